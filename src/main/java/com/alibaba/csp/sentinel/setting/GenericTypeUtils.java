@@ -309,9 +309,7 @@ public class GenericTypeUtils {
         if (s.contains("extends ")) {
             s = s.replace("extends ", "|");
         } else if (s.contains(" extends")) {
-            // This branch replaces "extends " with its trailing space, so the text after splitting
-            // still depends on that space.
-            s = s.replace("extends ", "|");
+            s = s.replace(" extends", "|");
         } else if (s.contains(" implements")) {
             s = s.replace(" implements", "|");
         } else if (s.contains("implements ")) {
