@@ -325,7 +325,7 @@ public class GenericTypeUtils {
         }
         // Splitting on '|' requires the input itself to contain no '|'; more than two parts means
         // a chained clause.
-        String[] strings = s.split("\\|");
+        String[] strings = s.split("\\|", -1);
         if (strings.length > 2) {
             throw new IllegalArgumentException(CANNOT_MULTI_EXTEND);
         }
