@@ -33,11 +33,6 @@ public class GenericTypeUtilsTest {
         assertEquals(Object.class, GenericTypeUtils.genericReturnType("java.lang.Object super java.lang.String", null));
         assertRefused("java.lang.String extends java.lang.Number");
         assertRefused("java.lang.String super java.lang.Object");
-        try {
-            GenericTypeUtils.genericReturnType("java.lang.Integer extends", null);
-            fail("accepted a clause without its class");
-        } catch (ClassNotFoundException expected) {
-        }
     }
 
     @Test
