@@ -266,15 +266,15 @@ public class GenericTypeUtils {
         // Blank text, e.g. between '>' and ',', builds nothing and leaves the buffer untouched.
         if (!s.trim().isEmpty()) {
             if (clazz == null) {
-                String string = s.trim();
-                if (string.equals("?")) {
+                String className = s.trim();
+                if (className.equals("?")) {
                     throw new IllegalArgumentException(NOT_SUPPORT_WILD_CHAR);
                 }
 
                 if (appContextClassLoader != null) {
-                    clazz = Class.forName(string, true, appContextClassLoader);
+                    clazz = Class.forName(className, true, appContextClassLoader);
                 } else {
-                    clazz = Class.forName(string);
+                    clazz = Class.forName(className);
                 }
             }
 
