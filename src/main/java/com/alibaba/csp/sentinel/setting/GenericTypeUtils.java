@@ -371,9 +371,7 @@ public class GenericTypeUtils {
         // in declaration order.
         if (clazz.getTypeParameters().length > 0) {
             for (TypeVariable typeVariable : clazz.getTypeParameters()) {
-                if (typeVariable instanceof TypeVariable) {
-                    typesList.add(typeVariable);
-                }
+                typesList.add(typeVariable);
             }
         }
 
