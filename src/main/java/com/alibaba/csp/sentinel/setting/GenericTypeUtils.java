@@ -99,8 +99,7 @@ public class GenericTypeUtils {
             }
         }
 
-        // A mismatch found at some '>' stays false even though later '>' characters may return
-        // true again.
+        // Each '>' overwrites pairMatch, so only the last one decides it here.
         if (pairMatch) {
             pairMatch = finalCheckProcess(sb, mainStack, sysStack, appContextClassLoader);
         }
